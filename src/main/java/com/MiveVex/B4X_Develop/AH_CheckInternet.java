@@ -302,13 +302,14 @@ public class AH_CheckInternet {
 	public static int Get_PingHost(String Host) throws IOException, InterruptedException {
 		try {
 			Runtime runtime = Runtime.getRuntime();
-			// Sends a single packet and returns ping's exit code, where 0 means a reply arrived.
+			// Sends a single packet and returns ping's exit code, where 0 means a reply arrived, or 2,
+			// ping's own error code, when ping cannot be started or the wait is interrupted.
 			Process proc = runtime.exec(new String[] {"ping", "-c", "1", Host.trim()});
 			proc.waitFor();
 			return proc.exitValue();
 		} catch(Exception ex)	{
 			BA.LogError("Error Get_PingHost (AH_CheckInternet) - " + ex); 
-			return 0;
+			return 2;
 		}
 	}
 	
@@ -332,6 +333,7 @@ public class AH_CheckInternet {
 				while ((line=buffer.readLine())!=null) {
 					echo.append(line+"\n");
 				}
+				buffer.close();
 				return Get_PingStats(echo.toString());
 			} else {
 				if (exit==1){
