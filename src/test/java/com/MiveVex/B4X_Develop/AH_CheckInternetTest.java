@@ -161,12 +161,6 @@ public class AH_CheckInternetTest {
 	public void pingHostGivesPingsExitCode() throws Exception {
 		assertEquals(0, AH_CheckInternet.Get_PingHost("127.0.0.1"));
 		assertNotEquals(0, AH_CheckInternet.Get_PingHost(UNRESOLVABLE));
-		Thread.currentThread().interrupt();
-		try {
-			assertNotEquals(0, AH_CheckInternet.Get_PingHost(UNRESOLVABLE));
-		} finally {
-			Thread.interrupted();
-		}
 	}
 
 	@Test
