@@ -91,49 +91,49 @@ public class AH_CheckInternet {
 			int networkType = telephonyManager.getNetworkType();
 			// Codes outside 1..15 return "UNKNOWN". A failure returns null instead.
 			switch (networkType) {
-			    case 1:
+			    case TelephonyManager.NETWORK_TYPE_GPRS:
 				return "GPRS";	
 				
-			    case 2:
+			    case TelephonyManager.NETWORK_TYPE_EDGE:
 				return "EDGE";
 				
-			    case 3:  
+			    case TelephonyManager.NETWORK_TYPE_UMTS:  
 				return "UMTS";	
 				
-			    case 4:  
+			    case TelephonyManager.NETWORK_TYPE_CDMA:  
 				return "CDMA";	
 
-			    case 5:
+			    case TelephonyManager.NETWORK_TYPE_EVDO_0:
 				return "EVDO_0";
 		
-			    case 6:
+			    case TelephonyManager.NETWORK_TYPE_EVDO_A:
 				return "EVDO_A";
 				
-			    case 7:
+			    case TelephonyManager.NETWORK_TYPE_1xRTT:
 				return "1xRTT"; 
 										
-			    case 8:  
+			    case TelephonyManager.NETWORK_TYPE_HSDPA:  
 				return "HSDPA";	
 				 
-			    case 9:  
+			    case TelephonyManager.NETWORK_TYPE_HSUPA:  
 				return "HSUPA";	
 			
-			    case 10:
+			    case TelephonyManager.NETWORK_TYPE_HSPA:
 				return "HSPA";
 		
-			    case 11:
+			    case TelephonyManager.NETWORK_TYPE_IDEN:
 				return "IDEN";
 				
-			    case 12:
+			    case TelephonyManager.NETWORK_TYPE_EVDO_B:
 				return "EVDO_B";
 										
-			    case 13:  
+			    case TelephonyManager.NETWORK_TYPE_LTE:  
 				return "LTE";	
 				 
-			    case 14:  
+			    case TelephonyManager.NETWORK_TYPE_EHRPD:  
 				return "EHRPD";	
 				
-			    case 15:
+			    case TelephonyManager.NETWORK_TYPE_HSPAP:
 				return "HSPAP";
 			}
 			return "UNKNOWN";
