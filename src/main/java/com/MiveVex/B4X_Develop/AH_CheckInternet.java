@@ -160,8 +160,8 @@ public class AH_CheckInternet {
 	public static boolean Check_AirplaneMode() {
 		try {
 			// An absent setting reads as 0, which reports airplane mode as off.
-			int status256 = Settings.System.getInt(BA.applicationContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
-			return (status256 != 0);
+			int airplaneMode = Settings.System.getInt(BA.applicationContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+			return (airplaneMode != 0);
 		} catch(Exception ex)	{
 			BA.LogError("Error Check_AirplaneMode (AH_CheckInternet) - " + ex); 
 			return false;
@@ -208,11 +208,11 @@ public class AH_CheckInternet {
 		try {
 			// With a null name the first listed interface is used. If that interface has no
 			// hardware address, "" is returned without trying the others.
-			for (NetworkInterface interface1 : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+			for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
 				if (InterfaceName != null) {
-					 if (!interface1.getName().equalsIgnoreCase(InterfaceName)) continue;
+					 if (!networkInterface.getName().equalsIgnoreCase(InterfaceName)) continue;
 				}
-				byte[] mac = interface1.getHardwareAddress();
+				byte[] mac = networkInterface.getHardwareAddress();
 				if (mac == null) return "";
 				StringBuilder buf = new StringBuilder();
 				// Each byte becomes two upper-case hex digits and a colon, e.g. "0A:1B:"; the
@@ -465,14 +465,14 @@ public class AH_CheckInternet {
 	
 	
 	//-------------------------------------Get_Settings--------------------------------------------------
-	private static String GetSettings(String PermDangerous) {
+	private static String GetSettings(String SettingName) {
 		try {
-			String ret = android.provider.Settings.Secure.getString(BA.applicationContext.getContentResolver(),PermDangerous);    
+			String ret = android.provider.Settings.Secure.getString(BA.applicationContext.getContentResolver(),SettingName);    
 			// An empty string means neither the secure nor the system table holds the key. Null is
 			// returned only on an exception.
 			if(ret==null) {
 				// Fall back to the system table when the secure table has no value
-				ret = android.provider.Settings.System.getString(BA.applicationContext.getContentResolver(),PermDangerous);    
+				ret = android.provider.Settings.System.getString(BA.applicationContext.getContentResolver(),SettingName);    
 				if(ret==null)    
 					ret = "";    
 			}
