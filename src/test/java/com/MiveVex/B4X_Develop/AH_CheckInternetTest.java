@@ -51,9 +51,9 @@ public class AH_CheckInternetTest {
 
 	@Test
 	public void networkTypeNamesKnownCodes() {
-		phone.setNetworkType(13);
+		phone.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
 		assertEquals("LTE", AH_CheckInternet.Get_NetworkType());
-		phone.setNetworkType(0);
+		phone.setNetworkType(TelephonyManager.NETWORK_TYPE_UNKNOWN);
 		assertEquals("UNKNOWN", AH_CheckInternet.Get_NetworkType());
 	}
 
